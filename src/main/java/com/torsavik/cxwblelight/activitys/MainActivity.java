@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // The mode index is stored whether or not a command was sent.
-        mGroup.setColorTempIndex(index);
+        mGroup.setColorTempModeIndex(index);
         DBGroup.updateGroup(mGroup);
 
         progressChanged(index);
@@ -732,6 +732,7 @@ public class MainActivity extends BaseActivity {
 
     @OnClick({R.id.stopVoiceButton, R.id.stopVoiceButton1, R.id.stopVoiceButton2, R.id.stopVoiceButton3})
     public void stopVoiceButtonClicked(View view) {
+        SpeechManager.getInstance().stopSpeech();
     }
 
     /**
@@ -774,7 +775,8 @@ public class MainActivity extends BaseActivity {
                 fanContentView.setVisibility(View.VISIBLE);
                 fanColorTempSeekBar.setColorTemp(group.getColorTemp());
                 fanSeekBar.setProgress((int) group.getSpeed());
-                fanSpeedProgressChanged((int) group.getSpeed(), (int) group.getSpeed(), false);
+                // Type 4 stores index * 10.
+                fanSpeedProgressChanged((int) group.getSpeed() / 10, (int) group.getSpeed(), false);
                 fanBrightnessSeekBar.setProgress((int) group.getColorTempBrightness());
                 fanMoreModeView.setCurrentMode(group.getColorTempModeIndex());
                 fanMoreModeView.setOn(group.getIsAidOn());

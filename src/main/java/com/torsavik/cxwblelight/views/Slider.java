@@ -17,18 +17,22 @@ public class Slider extends ViewGroup {
 
     public Slider(Context context) {
         super(context);
+        initView();
     }
 
     public Slider(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView();
     }
 
     public Slider(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView();
     }
 
     public Slider(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initView();
     }
 
     private void initView() {
