@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as the README does, and reads what BLERequest sends.
@@ -72,6 +73,14 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /**
+     * Opens the action bar's menu and taps its item at the given index.
+     */
+    protected void menuItem(int index) {
+        activity.findViewById(R.id.rightBarButton).performClick();
+        ((ViewGroup) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(index).performClick();
+    }
+
     protected static GroupModel stored(String groupId) {
         for (GroupModel group : DBGroup.getGroups()) {
             if (group.getGroupId().equals(groupId)) return group;
@@ -109,6 +118,14 @@ public abstract class AppTestBase {
             frames.add(hex.substring(hex.length() < 32 ? 4 : 32));
         }
         return frames;
+    }
+
+    protected static int count(String groupAndCommand) {
+        int count = 0;
+        for (String frame : frames()) {
+            if (frame.startsWith(groupAndCommand)) count++;
+        }
+        return count;
     }
 
     /**

@@ -23,14 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BLERequestTest extends AppTestBase {
 
-    private static int count(String groupAndCommand) {
-        int count = 0;
-        for (String frame : frames()) {
-            if (frame.startsWith(groupAndCommand)) count++;
-        }
-        return count;
-    }
-
     @Test
     public void framesCarryTheSelectedGroupAndAreAdvertised() throws Exception {
         addGroups();

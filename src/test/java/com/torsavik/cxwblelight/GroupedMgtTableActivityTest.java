@@ -23,8 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GroupedMgtTableActivityTest extends AppTestBase {
 
     private GroupedMgtTableActivity openGroups() {
-        activity.findViewById(R.id.rightBarButton).performClick();
-        ((ViewGroup) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+        menuItem(1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupedMgtTableActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(GroupedMgtTableActivity.class, intent).setup().get();

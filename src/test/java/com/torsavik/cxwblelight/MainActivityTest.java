@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.torsavik.cxwblelight.activitys.SettingsTableActivity;
+import com.torsavik.cxwblelight.core.db.DBGroup;
 import com.torsavik.cxwblelight.models.GroupModel;
 
 import org.junit.Test;
@@ -18,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,19 +35,6 @@ public class MainActivityTest extends AppTestBase {
 
     private long rotationPeriod(int fanViewId) {
         return view(fanViewId).getAnimation() == null ? 0 : view(fanViewId).getAnimation().getDuration();
-    }
-
-    private void menuItem(int index) {
-        view(R.id.rightBarButton).performClick();
-        ((ViewGroup) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(index).performClick();
-    }
-
-    private static int aidRepeats() {
-        int repeats = 0;
-        for (String frame : frames()) {
-            if (frame.startsWith("7FB1")) repeats++;
-        }
-        return repeats;
     }
 
     /**
@@ -82,7 +70,7 @@ public class MainActivityTest extends AppTestBase {
         fan.setIsOn(true);
         fan.setColorTempModeIndex(8);
         fan.setTimeInterval(System.currentTimeMillis() + 60000);
-        com.torsavik.cxwblelight.core.db.DBGroup.updateGroup(fan);
+        DBGroup.updateGroup(fan);
         start();
 
         selectTab(2);
@@ -93,7 +81,7 @@ public class MainActivityTest extends AppTestBase {
         // Speed 20 is index 2 of a type-4 fan, which spins at 700 ms a turn.
         assertEquals(700, rotationPeriod(R.id.fanImageView));
         assertTrue(view(R.id.fanSwitchButton).isSelected());
-        assertEquals(R.mipmap.more_mode_108_sel, shadowOf(((android.widget.ImageButton) modeButton(R.id.fanMoreModeView, 8)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.more_mode_108_sel, shadowOf(((ImageButton) modeButton(R.id.fanMoreModeView, 8)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, view(R.id.timerView).getVisibility());
 
         view(R.id.connectionButton2).performClick();
@@ -268,10 +256,10 @@ public class MainActivityTest extends AppTestBase {
         idle();
         Thread.sleep(400);
         touch(aid, MotionEvent.ACTION_UP, 5, 5);
-        int repeats = aidRepeats();
+        int repeats = count("7FB1");
         assertTrue(repeats >= 2);
         Thread.sleep(300);
-        assertEquals(repeats, aidRepeats());
+        assertEquals(repeats, count("7FB1"));
         assertTrue(stored("FF").getIsAidOn());
     }
 

@@ -79,15 +79,17 @@ public class VoiceTest extends AppTestBase {
         assertEquals(20, stored("02").getSpeed(), 0);
         sent("02D1");
         waitFilter(100);
-        hear(recognizer, "夜灯");
-        assertEquals(3, stored("02").getColorTempModeIndex());
-        assertEquals(0, stored("02").getColorTempBrightness(), 0);
+        hear(recognizer, "白光");
+        // Modes 0 and 1 go out as the voice mode frames.
+        assertEquals(0, stored("02").getColorTempModeIndex());
+        assertEquals(1000, stored("02").getColorTemp(), 0);
+        sent("02A3");
         waitFilter(100);
         hear(recognizer, "打开辅助");
         assertTrue(stored("02").getIsAidOn());
         sent("02AF");
         hear(recognizer, "今天天气");
-        assertEquals(Arrays.asList("您好我在", "开灯", "好的", "亮度50%", "好的", "中速", "好的", "夜灯", "好的",
+        assertEquals(Arrays.asList("您好我在", "开灯", "好的", "亮度50%", "好的", "中速", "好的", "白光", "好的",
                 "打开辅助", "好的", "今天天气", "没听懂"), lines(dialog));
 
         dialog.findViewById(R.id.cancel_button).performClick();
