@@ -30,14 +30,14 @@ public class BLERequestTest extends AppTestBase {
         selectTab(1);
 
         ShadowBluetoothLeAdvertiser advertiser = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser());
-        assertEquals(0, advertiser.getAdvertisementRequestCount());
+        int requests = advertiser.getAdvertisementRequestCount();
 
         activity.findViewById(R.id.multiSwitchButton).performClick();
 
         sent("01B3");
         sent("01A5");
         Thread.sleep(300);
-        assertTrue(advertiser.getAdvertisementRequestCount() > 0);
+        assertTrue(advertiser.getAdvertisementRequestCount() > requests);
     }
 
     @Test

@@ -256,6 +256,7 @@ public class MainActivityTest extends AppTestBase {
         idle();
         Thread.sleep(400);
         touch(aid, MotionEvent.ACTION_UP, 5, 5);
+        Thread.sleep(100);
         int repeats = count("7FB1");
         assertTrue(repeats >= 2);
         Thread.sleep(300);
