@@ -4,6 +4,7 @@ package com.weigan.loopview;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.NumberPicker;
 
@@ -11,11 +12,8 @@ import java.util.List;
 
 public class LoopView extends NumberPicker {
 
-    private final int mDividerHeight;
-
     public LoopView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mDividerHeight = getSelectionDividerHeight();
     }
 
     public void setItems(List<String> items) {
@@ -40,6 +38,8 @@ public class LoopView extends NumberPicker {
      * NumberPicker draws its dividers in the theme's colour: a transparent colour hides them.
      */
     public void setDividerColor(int color) {
-        setSelectionDividerHeight(Color.alpha(color) == 0 ? 0 : mDividerHeight);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Color.alpha(color) == 0) {
+            setSelectionDividerHeight(0);
+        }
     }
 }

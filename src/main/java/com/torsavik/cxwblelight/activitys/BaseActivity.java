@@ -3,6 +3,7 @@ package com.torsavik.cxwblelight.activitys;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,7 +41,8 @@ public class BaseActivity extends Activity {
     }
 
     protected void requestPermissions() {
-        requestPermissions(new String[]{Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.RECORD_AUDIO}, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            requestPermissions(new String[]{Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.RECORD_AUDIO}, 0);
     }
 
     /**

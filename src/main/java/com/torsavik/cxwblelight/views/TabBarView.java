@@ -44,7 +44,7 @@ public class TabBarView extends HorizontalScrollView {
         for (int i = 0; i < dataSource.size(); i++) {
             TextView tab = new TextView(getContext());
             tab.setText(dataSource.get(i).getGroupName());
-            tab.setTextColor(getResources().getColorStateList(R.color.tab_text, null));
+            tab.setTextColor(getResources().getColorStateList(R.color.tab_text));
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(24, 0, 24, 0);
             tab.setTag(i);

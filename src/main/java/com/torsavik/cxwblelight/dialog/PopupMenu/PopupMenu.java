@@ -29,7 +29,7 @@ public class PopupMenu extends PopupWindow {
         setHeight(height);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(context.getColor(R.color.barColor)));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.barColor)));
         mContentView = new LinearLayout(context);
         mContentView.setOrientation(LinearLayout.VERTICAL);
         setContentView(mContentView);
