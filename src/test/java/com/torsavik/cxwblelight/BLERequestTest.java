@@ -1,12 +1,15 @@
 package com.torsavik.cxwblelight;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.AdvertiseCallback;
+import android.bluetooth.le.AdvertiseSettings;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
 import com.torsavik.cxwblelight.activitys.MainActivity;
 import com.torsavik.cxwblelight.core.bluetooth.BLERequest;
+import com.torsavik.cxwblelight.core.bluetooth.BeaconTransmitter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +41,17 @@ public class BLERequestTest extends AppTestBase {
         sent("01A5");
         Thread.sleep(300);
         assertTrue(advertiser.getAdvertisementRequestCount() > requests);
+
+        // A caller that passes its own callback hears how the start went.
+        final boolean[] started = {false};
+        new BeaconTransmitter(activity.getApplication()).startAdvertising(new byte[]{1, 2, 3}, new AdvertiseCallback() {
+            @Override
+            public void onStartSuccess(AdvertiseSettings settingsInEffect) {
+                started[0] = true;
+            }
+        });
+        idle();
+        assertTrue(started[0]);
     }
 
     @Test

@@ -115,13 +115,48 @@ public class MainActivityTest extends AppTestBase {
         touch(dial, MotionEvent.ACTION_DOWN, dial.getWidth() / 2f, top);
         touch(dial, MotionEvent.ACTION_MOVE, dial.getWidth() / 2f, top);
         sent("FFB7");
-        sent("7FAE");
+        String frame = sent("7FAE");
         assertEquals(0, stored("FF").getColorTemp(), 0);
 
         waitFilter(100);
         touch(dial, MotionEvent.ACTION_UP, dial.getWidth() / 2f, top);
         // Straight up is the middle of the scale.
-        assertEquals(500, stored("FF").getColorTemp(), 0.5);
+        float colorTemp = stored("FF").getColorTemp();
+        assertEquals(500, colorTemp, 0.5);
+        // Sent on the lamps' 0..250 scale.
+        assertEquals(String.format("%02X", (int) (colorTemp / 1000 * 250)), frame.substring(6, 8));
+    }
+
+    /**
+     * Lays the dial out again and checks that its crosshair is at the top, where 500 sits.
+     */
+    private void assertAtTheTopAfterALayout(int dialId) {
+        View dial = view(dialId);
+        dial.requestLayout();
+        idle();
+        View crosshair = dial.findViewById(dialId == R.id.brightnessSeekBar ? R.id.brightnessCrosshair : R.id.colorTempCrosshair);
+        assertEquals(dial.getWidth() / 2f, crosshair.getX() + crosshair.getPivotX(), 1);
+    }
+
+    @Test
+    public void eachDialKeepsItsStoredValueThroughLayouts() {
+        addGroups();
+        for (String groupId : new String[]{"FF", "01", "02"}) {
+            GroupModel group = stored(groupId);
+            group.setColorTemp(500);
+            group.setColorTempBrightness(500);
+            DBGroup.updateGroup(group);
+        }
+        start();
+
+        view(R.id.colorTempSeekBar).requestLayout();
+        idle();
+        assertEquals(90, view(R.id.colorTempCrosshair).getRotation(), 0.5);
+        assertAtTheTopAfterALayout(R.id.brightnessSeekBar);
+        selectTab(1);
+        assertAtTheTopAfterALayout(R.id.multiColorTempRgbSeekBar);
+        selectTab(2);
+        assertAtTheTopAfterALayout(R.id.fanColorTempSeekBar);
     }
 
     @Test
@@ -162,6 +197,13 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(0xFFFF7043, group.getRgb());
         assertEquals(20, group.getRgbActualRadius(), 0.5);
         assertEquals(0, group.getRgbAngle(), 0.01);
+
+        // The wheel's outer part, past the picture's own size, has the colour too.
+        waitFilter(150);
+        x = wheel.getWidth() * 0.8f;
+        touch(wheel, MotionEvent.ACTION_DOWN, x, y);
+        touch(wheel, MotionEvent.ACTION_UP, x, y);
+        assertEquals(0xFFFF7043, stored("01").getRgb());
 
         waitFilter(150);
         SeekBar rgbBrightness = (SeekBar) view(R.id.multiRgbBrightnessSeekBar);
@@ -238,6 +280,13 @@ public class MainActivityTest extends AppTestBase {
         group = stored("FF");
         assertEquals(7, group.getColorTempModeIndex());
         assertEquals(500, group.getColorTemp(), 0);
+
+        // A change of width alone resizes the buttons to a fifth of it.
+        View modes = view(R.id.moreModeView);
+        modes.getLayoutParams().width = modes.getWidth() / 2;
+        modes.requestLayout();
+        idle();
+        assertEquals(modes.getWidth() / 5, modeButton(R.id.moreModeView, 0).getWidth());
     }
 
     @Test
@@ -261,6 +310,11 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(repeats >= 2);
         Thread.sleep(300);
         assertEquals(repeats, count("7FB1"));
+        assertTrue(stored("FF").getIsAidOn());
+
+        // A touch that the scrolling row takes over is cancelled and toggles nothing.
+        touch(aid, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(aid, MotionEvent.ACTION_CANCEL, 5, 5);
         assertTrue(stored("FF").getIsAidOn());
     }
 

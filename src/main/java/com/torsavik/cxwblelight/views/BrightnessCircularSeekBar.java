@@ -43,7 +43,7 @@ public class BrightnessCircularSeekBar extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         // The crosshair's coordinates depend on width and height, so they are recomputed on every
         // layout.
-        setBrightness(mBrightness);
+        setBrightness(mBrightness / 100 * Macro.BRIGHTNESS_MAX);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ColorTempCircularSeekBar extends FrameLayout {
         setSize(this, Math.min(getWidth(), getHeight()), Math.min(getWidth(), getHeight()));
         // Needs the crosshair child found in onFinishInflate, because setColorTemp does not
         // null-check it.
-        setColorTemp(mColorTemp);
+        setColorTemp(mColorTemp / 100 * Macro.COLORTEMP_MAX);
     }
 
     @Override

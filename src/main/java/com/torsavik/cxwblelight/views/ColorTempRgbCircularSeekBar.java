@@ -71,7 +71,7 @@ public class ColorTempRgbCircularSeekBar extends FrameLayout {
         if(mBackgroundBitmap != null){
             mBackgroundBitmap = Bitmap.createScaledBitmap(mBackgroundBitmap, getWidth(), getHeight(), true);
         }
-        setColorTemp(mColorTemp);
+        setColorTemp(mColorTemp / 100 * Macro.COLORTEMP_MAX);
         // Only the angle is kept. After layout the RGB crosshair therefore sits at the wheel's
         // outer limit on that angle.
         setRgbAngle(mRgbAngle, getWidth() * 0.311f - rgbCrosshair.getWidth() * 0.5f);
@@ -255,10 +255,10 @@ public class ColorTempRgbCircularSeekBar extends FrameLayout {
         float[] mappedPoints = new float[]{x, y};
         inverseMatrix.mapPoints(mappedPoints);
         // The colour stays 0 when the background is not a BitmapDrawable or the point lies outside
-        // its intrinsic bounds. Points on the 0 edges count as outside.
+        // the bitmap scaled in onLayout. Points on the 0 edges count as outside.
         int color = 0;
         if(getBackground() != null && getBackground() instanceof BitmapDrawable
-                && mappedPoints[0] > 0 && mappedPoints[1] > 0 && mappedPoints[0] < getBackground().getIntrinsicWidth() && mappedPoints[1] < getBackground().getIntrinsicHeight()){
+                && mappedPoints[0] > 0 && mappedPoints[1] > 0 && mappedPoints[0] < mBackgroundBitmap.getWidth() && mappedPoints[1] < mBackgroundBitmap.getHeight()){
             invalidate();
             color = mBackgroundBitmap.getPixel((int)mappedPoints[0], (int) mappedPoints[1]);
         }

@@ -40,7 +40,7 @@ public class FanColorTempCircularSeekBar extends FrameLayout {
         setSize(FanColorTempCircularSeekBar.this, length, length);
         // The crosshair position depends on pivot and width, so it is recomputed after every
         // layout.
-        setColorTemp(mColorTemp);
+        setColorTemp(mColorTemp / 100f * 1000f);
     }
 
     @Override

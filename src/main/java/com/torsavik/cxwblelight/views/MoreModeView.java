@@ -50,7 +50,7 @@ public class MoreModeView extends ConstraintLayout {
         setOn(on);
         // mPoint caches the last size, so buttons are resized and repositioned only when the size
         // changes.
-        if (mPoint.x != getWidth() && mPoint.y != getHeight()) {
+        if (mPoint.x != getWidth() || mPoint.y != getHeight()) {
             mPoint.x = getWidth();
             mPoint.y = getHeight();
             // Each button is a fifth of the view width, so the content must be wide enough for all
@@ -190,13 +190,13 @@ public class MoreModeView extends ConstraintLayout {
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    // After a long press, release reports onLongItemClick(1) instead of toggling.
-                    // Otherwise UP or CANCEL flips the switch and reports the new state.
+                    // After a long press, release or cancel reports onLongItemClick(1) instead of
+                    // toggling. Otherwise UP flips the switch and reports the new state.
                     if (action == 2) {
                         if (mListener != null) {
                             mListener.onLongItemClick(1);
                         }
-                    } else {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         on = !on;
                         setOn(on);
                         if (mListener != null) {

@@ -42,11 +42,13 @@ public class Slider extends ViewGroup {
     }
 
     /**
-     * Nothing is laid out here. refresh places the thumb with setX and setY.
+     * The thumb takes its own size here. refresh places the thumb with setX and setY.
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-
+        thumbImageView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        thumbImageView.layout(0, 0, thumbImageView.getMeasuredWidth(), thumbImageView.getMeasuredHeight());
+        refresh();
     }
 
     @Override
@@ -69,11 +71,11 @@ public class Slider extends ViewGroup {
         // This is half the thumb travel. At either end the thumb edge meets the view edge.
         float range = Slider.this.getPivotX() - thumbImageView.getPivotX();
 
-        // Maps the left end to +1 and the right end to -1, so value spans 0..(max - min), not
-        // min..max. With max 100 and min 0, a touch at the centre gives 50.
+        // Maps the left end to +1 and the right end to -1, so value spans min..max. With max 100
+        // and min 0, a touch at the centre gives 50.
         float valueRange = (Slider.this.getPivotX() - event.getX()) / range;
         valueRange = Math.max(-1f, Math.min(1f, valueRange));
-        setValue((1f - valueRange) * (maxValue - minValue) / 2f);
+        setValue(minValue + (1f - valueRange) * (maxValue - minValue) / 2f);
     }
 
     private void refresh() {
@@ -84,7 +86,7 @@ public class Slider extends ViewGroup {
         float offsetRange = Slider.this.getPivotX() - thumbImageView.getPivotX();
         // This is the inverse of sliderEvent. max must differ from min, or this divides by zero,
         // and both default to 0.
-        float valueRange = (value / (maxValue - minValue) - 0.5f) * 2f;
+        float valueRange = ((value - minValue) / (maxValue - minValue) - 0.5f) * 2f;
         float centerX = Slider.this.getPivotX() + offsetRange * valueRange;
         thumbImageView.setX(centerX - thumbImageView.getPivotX());
         thumbImageView.setY(Slider.this.getPivotY() - thumbImageView.getPivotX());

@@ -124,10 +124,11 @@ public class BeaconTransmitter {
 		}
 
 		try {
-			stopAdvertising();
+			mBluetoothLeAdvertiser.stopAdvertising(getAdvertiseCallback());
 			mBluetoothLeAdvertiser.startAdvertising(mAdvertiseSettings, buildData(data), getAdvertiseCallback());
 		} catch (Exception e) {
 			e.printStackTrace();
+			getAdvertiseCallback().onStartFailure(AdvertiseCallback.ADVERTISE_FAILED_INTERNAL_ERROR);
 		}
 	}
 
