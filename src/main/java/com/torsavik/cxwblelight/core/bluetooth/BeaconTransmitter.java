@@ -31,11 +31,11 @@ public class BeaconTransmitter {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			this.mBluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 			if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-				alertDialog();
+				requestDiscoverable();
 				System.out.println("Bluetooth STATE_ON");
 			}
 		}
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (this.mBluetoothManager != null) {
 				this.mBluetoothAdapter = this.mBluetoothManager.getAdapter();
 				bluetoothLeAdvertiser();
@@ -63,17 +63,17 @@ public class BeaconTransmitter {
 	 */
 	public void start() {
 		// handle bluetooth on and off events
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		localIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-		localIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		context.registerReceiver(receiver, localIntentFilter);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+		intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		context.registerReceiver(receiver, intentFilter);
 	}
 
 	/**
 	 * asks the user to make the device discoverable, which also turns bluetooth on
 	 */
-	private void alertDialog() {
+	private void requestDiscoverable() {
 		Intent enableBluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 		enableBluetoothIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(enableBluetoothIntent);
@@ -100,7 +100,7 @@ public class BeaconTransmitter {
 						break;
 					case BluetoothAdapter.STATE_OFF:
 						System.out.println("Bluetooth STATE_OFF");
-						alertDialog();
+						requestDiscoverable();
 						break;
 					case BluetoothAdapter.STATE_TURNING_ON:
 						System.out.println("Bluetooth STATE_TURNING_ON");
@@ -119,7 +119,7 @@ public class BeaconTransmitter {
 	};
 
 	public void startAdvertising(byte[] data) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 
@@ -133,17 +133,17 @@ public class BeaconTransmitter {
 	}
 
 	private AdvertiseData buildData(byte[] data) {
-		AdvertiseData.Builder localBuilder = new AdvertiseData.Builder();
-		localBuilder.setIncludeDeviceName(false);
+		AdvertiseData.Builder builder = new AdvertiseData.Builder();
+		builder.setIncludeDeviceName(false);
 		byte[] beaconData = new byte[data.length - 2];
 		int manufacturerId = data[0] & 0xFF | (data[1] & 0xFF) << 8;
 		System.arraycopy(data, 2, beaconData, 0, beaconData.length);
-		localBuilder.addManufacturerData(manufacturerId, beaconData);
-		return localBuilder.build();
+		builder.addManufacturerData(manufacturerId, beaconData);
+		return builder.build();
 	}
 
 	public void stopAdvertising() {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 		mAdvertisingClientCallback = null;
@@ -158,9 +158,9 @@ public class BeaconTransmitter {
 		if (mAdvertiseCallback == null) {
 			mAdvertiseCallback = new AdvertiseCallback() {
 				@Override
-				public void onStartFailure(int i) {
+				public void onStartFailure(int errorCode) {
 					if (mAdvertisingClientCallback != null) {
-						mAdvertisingClientCallback.onStartFailure(i);
+						mAdvertisingClientCallback.onStartFailure(errorCode);
 					}
 				}
 
