@@ -242,12 +242,12 @@ public class BLERequest {
 		playVibrate();
 	}
 
-	public void setBeganBrightness(int max, int value) {
-		sendMessage((byte) 0xB5, new byte[] {}, (byte) 0xAD, new byte[] { (byte) (value / 1000f * 250), 0x00, 0x00 }, 5 * INTERVAL_CLICK);
+	public void setBeganBrightness(int colorTemp, int brightness) {
+		sendMessage((byte) 0xB5, new byte[] {}, (byte) 0xAD, new byte[] { (byte) (brightness / 1000f * 250), 0x00, 0x00 }, 5 * INTERVAL_CLICK);
 	}
 
-	public void setEndedBrightness(int max, int value) {
-		sendMessage((byte) 0xB5, new byte[] {}, (byte) 0xAD, new byte[] { (byte) (value / 1000f * 250), 0x00, 0x00 }, INTERVAL_CLICK);
+	public void setEndedBrightness(int colorTemp, int brightness) {
+		sendMessage((byte) 0xB5, new byte[] {}, (byte) 0xAD, new byte[] { (byte) (brightness / 1000f * 250), 0x00, 0x00 }, INTERVAL_CLICK);
 		playVibrate();
 	}
 
@@ -260,21 +260,20 @@ public class BLERequest {
 		playVibrate();
 	}
 
-	public void setBeganColorTemperature(int max, int value) {
-		sendMessage((byte) 0xB7, new byte[] {}, (byte) 0xAE, new byte[] { (byte) (max / 1000f * 250), 0x00, 0x00 }, 5 * INTERVAL_CLICK);
+	public void setBeganColorTemperature(int colorTemp, int brightness) {
+		sendMessage((byte) 0xB7, new byte[] {}, (byte) 0xAE, new byte[] { (byte) (colorTemp / 1000f * 250), 0x00, 0x00 }, 5 * INTERVAL_CLICK);
 	}
 
-	public void setEndedColorTemperature(int max, int value) {
-		sendMessage((byte) 0xB7, new byte[] {}, (byte) 0xAE, new byte[] { (byte) (max / 1000f * 250), 0x00, 0x00 }, INTERVAL_CLICK);
+	public void setEndedColorTemperature(int colorTemp, int brightness) {
+		sendMessage((byte) 0xB7, new byte[] {}, (byte) 0xAE, new byte[] { (byte) (colorTemp / 1000f * 250), 0x00, 0x00 }, INTERVAL_CLICK);
 		playVibrate();
 	}
 
 	@SuppressWarnings("unused")
-	private byte[] getColorTemps(int t, int b) {
-		float colorTemperature = t / 1000f * 1;
-		float colorTemperatureProportion = colorTemperature > 0.5 ? colorTemperature / 1 : (1 - colorTemperature) / 1;
-		float bright = b / 1000f * 1;
-		float brightProportion = bright / 1;
+	private byte[] getColorTemps(int colorTemp, int brightness) {
+		float colorTemperature = colorTemp / 1000f;
+		float colorTemperatureProportion = colorTemperature > 0.5 ? colorTemperature : 1 - colorTemperature;
+		float brightProportion = brightness / 1000f;
 		float red = Math.max(brightProportion, .25f) * (1 / colorTemperatureProportion) * (1 - colorTemperature) * 255;
 		float green = Math.max(brightProportion, .25f) * (1 / colorTemperatureProportion) * colorTemperature * 255;
 		float blue = 0;
