@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -248,7 +249,7 @@ public class MainActivity extends BaseActivity {
      * 初始化POP
      */
     private void initPopWindow() {
-        popupMenu = new PopupMenu(this, -2, -2);
+        popupMenu = new PopupMenu(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupMenu.setItemOnClickListener(onItemClick);
 
         // The order of these calls fixes the indexes handled in onItemClick: 0 resets, 1 edits
@@ -390,7 +391,7 @@ public class MainActivity extends BaseActivity {
                     fanEeImageView.cancelRotateAnimation();
                 } else {
                     // higher speed gives a shorter rotation period
-                    fanEeImageView.startRotateAnimation((long) (1000 * ((0.1 + ((250f - speed) / 250f)))));
+                    fanEeImageView.startRotateAnimation((long) (1000 * (0.1 + (250f - speed) / 250f)));
                 }
             } else {
                 fanEeImageView.cancelRotateAnimation();
@@ -434,25 +435,25 @@ public class MainActivity extends BaseActivity {
     /**
      * moreMode
      */
-    private void moreMode(int index, Boolean updateView, boolean isCallBLETS) {
+    private void moreMode(int index, Boolean updateView, boolean isSended) {
         // Types 4 and 5 both send setFanMoreMode. Any type other than 1, 3 and 4 falls to the
         // fanEe views.
         switch (mGroup.getDeviceType()) {
             case 1:
                 if (updateView) moreModeView.setCurrentMode(index);
-                if (isCallBLETS) BLERequest.getInstance().setMoreMode(index);
+                if (isSended) BLERequest.getInstance().setMoreMode(index);
                 break;
             case 3:
                 if (updateView) multiMoreModeView.setCurrentMode(index);
-                if (isCallBLETS) BLERequest.getInstance().setRgbMoreMode(index);
+                if (isSended) BLERequest.getInstance().setRgbMoreMode(index);
                 break;
             case 4:
                 if (updateView) fanMoreModeView.setCurrentMode(index);
-                if (isCallBLETS) BLERequest.getInstance().setFanMoreMode(index);
+                if (isSended) BLERequest.getInstance().setFanMoreMode(index);
                 break;
             default:
                 if (updateView) fanEeMoreModeView.setCurrentMode(index);
-                if (isCallBLETS) BLERequest.getInstance().setFanMoreMode(index);
+                if (isSended) BLERequest.getInstance().setFanMoreMode(index);
                 break;
         }
 
@@ -981,11 +982,10 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Only the end of a drag is handled; onProgressChanged ignores intermediate steps.
-            float value = seekBar.getProgress() / 10f;
             // Progress is divided by 10 and rounded to a fan index. Progress 24 gives 2.4, so
             // index 2; progress 25 gives index 3. On device type 4 the bar then snaps to index *
             // 10.
-            fanSpeedProgressChanged(StrictMath.round(value), seekBar.getProgress(), true);
+            fanSpeedProgressChanged(Math.round(seekBar.getProgress() / 10f), seekBar.getProgress(), true);
         }
     };
 
