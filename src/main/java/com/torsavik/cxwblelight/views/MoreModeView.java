@@ -21,7 +21,7 @@ public class MoreModeView extends ConstraintLayout {
     private int action;
     private boolean on = false;
     private int section;
-    private int rows;
+    private int buttonCount;
     private PointF mPoint = new PointF(0.0f, 0.0f);
     private ConstraintLayout contentView;
     private int currentIndex;
@@ -55,7 +55,7 @@ public class MoreModeView extends ConstraintLayout {
             mPoint.y = getHeight();
             // Each button is a fifth of the view width, so the content must be wide enough for all
             // of them. With width 1000 and 13 buttons that is 200 × 13 = 2600.
-            contentView.setMinWidth(getWidth() / 5 * rows);
+            contentView.setMinWidth(getWidth() / 5 * buttonCount);
             for (int i = 0; i < imageButtons.length; i++) {
                 ImageButton imageButton = imageButtons[i];
                 setSize(imageButton, (int) (getWidth() / 5f), getHeight());
@@ -79,23 +79,22 @@ public class MoreModeView extends ConstraintLayout {
      * 15.
      */
     private void initView() {
-        int viewId = getId();
-        switch (viewId) {
+        switch (getId()) {
             case R.id.fanMoreModeView:
             case R.id.fanEeMoreModeView:
                 section = 1;
-                rows = 13;
+                buttonCount = 13;
                 break;
             case R.id.moreModeView:
                 section = 0;
-                rows = 9;
+                buttonCount = 9;
                 break;
             default:
                 section = 2;
-                rows = 15;
+                buttonCount = 15;
         }
-        imageButtons = new ImageButton[rows];
-        for (int i = 0; i < rows; i++) {
+        imageButtons = new ImageButton[buttonCount];
+        for (int i = 0; i < buttonCount; i++) {
             ImageButton imageButton = new ImageButton(getContext());
             imageButton.setBackgroundColor(Color.TRANSPARENT);
             imageButton.setImageResource(getResource(section, i, false));
@@ -108,7 +107,7 @@ public class MoreModeView extends ConstraintLayout {
             } else {
                 imageButton.setOnClickListener(onMoreModeClick);
             }
-            imageButtons[i] = (imageButton);
+            imageButtons[i] = imageButton;
             contentView.addView(imageButton);
         }
         scrollIndicator = new View(getContext());
@@ -135,12 +134,12 @@ public class MoreModeView extends ConstraintLayout {
             scrollIndicator.setVisibility(GONE);
         } else {
             scrollIndicator.setVisibility(VISIBLE);
-            int xId = getResource(section, mode, true);
+            int selectedId = getResource(section, mode, true);
 
             // The old button is reset before the new one is set, so reselecting the current index
             // still ends highlighted.
             imageButtons[currentIndex].setImageResource(old);
-            imageButtons[mode].setImageResource(xId);
+            imageButtons[mode].setImageResource(selectedId);
 
             currentIndex = mode;
             setScrollIndicatorOffset(imageButtons[mode], imageButtons[mode].getX());
@@ -213,8 +212,7 @@ public class MoreModeView extends ConstraintLayout {
 
     public void setOn(Boolean on) {
         this.on = on;
-        int resId = getResource(section, 4, on);
-        imageButtons[4].setImageResource(resId);
+        imageButtons[4].setImageResource(getResource(section, 4, on));
     }
 
     /**
@@ -230,8 +228,7 @@ public class MoreModeView extends ConstraintLayout {
         } else {
             resName = String.format(Locale.getDefault(), "more_mode_%d%02d_nor", nSection, mode);
         }
-        Context context = getContext();
-        return getResources().getIdentifier(resName, "mipmap", context.getPackageName());
+        return getResources().getIdentifier(resName, "mipmap", getContext().getPackageName());
     }
 
     public void setOnModeItemClickListener(MoreModeView.OnModeItemClickListener listener) {
