@@ -53,7 +53,7 @@ public class BrightnessCircularSeekBar extends FrameLayout {
     }
 
     private void initView() {
-        brightnessCrosshair = (ImageView) findViewById(R.id.brightnessCrosshair);
+        brightnessCrosshair = findViewById(R.id.brightnessCrosshair);
     }
 
     /**
@@ -89,10 +89,10 @@ public class BrightnessCircularSeekBar extends FrameLayout {
 
     private void onTouchMotionEvent(float x, float y, int action) {
         float angle = angleForTouch(x, y);
-        float actualRadius = getActualRadius();
+        float halfSweep = getHalfSweep();
         // Inverse of setBrightness. Straight up gives 50, the arc's right end gives 100 and its
         // left end gives 0.
-        float degree = (float) (-Math.PI / 2 - angle) / actualRadius * 50 + 50;
+        float degree = (float) (-Math.PI / 2 - angle) / halfSweep * 50 + 50;
         // Results outside 0..100, including NaN, snap to the end on the touch's side of the pivot.
         if(!(degree >= 0 && degree <= 100)){
             if(getPivotX() > x){
@@ -110,18 +110,18 @@ public class BrightnessCircularSeekBar extends FrameLayout {
         switch (action){
             case MotionEvent.ACTION_DOWN:
                 if(mBrightnessListener != null){
-                    mBrightnessListener.onStartProgress(brightness, BrightnessCircularSeekBar.this);
+                    mBrightnessListener.onStartProgress(brightness, this);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if(mBrightnessListener != null){
-                    mBrightnessListener.onStopProgress(brightness, BrightnessCircularSeekBar.this);
+                    mBrightnessListener.onStopProgress(brightness, this);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if(mBrightnessListener != null){
-                    mBrightnessListener.onProgressChanged(brightness, BrightnessCircularSeekBar.this);
+                    mBrightnessListener.onProgressChanged(brightness, this);
                 }
                 break;
         }
@@ -133,27 +133,24 @@ public class BrightnessCircularSeekBar extends FrameLayout {
     public void setBrightness(float brightness){
         mBrightness = Math.max(Math.min(brightness / Macro.BRIGHTNESS_MAX * 100, 100), 0);
 
-        // Because actualRadius is negative, 50 maps to -π/2 (straight up) and 100 maps to -π/2 +
+        // Because halfSweep is negative, 50 maps to -π/2 (straight up) and 100 maps to -π/2 +
         // 0.09π.
-        float degree = (float) (-Math.PI / 2 - (mBrightness - 50) / 50 * getActualRadius());
+        float degree = (float) (-Math.PI / 2 - (mBrightness - 50) / 50 * getHalfSweep());
         PointF pointF = validPointForAngle(degree);
         // 定位指针
         setCenter(pointF.x, pointF.y, brightnessCrosshair);
     }
 
     ////计算圆所有角度
-    private float getActualRadius() {
+    private float getHalfSweep() {
         // Half the arc span, and negative: (-0.59π - -0.41π) / 2 = -0.09π, about -0.283 rad.
-        float actualRadius = ((float) (-0.09f * Math.PI - Math.PI / 2) - (float) (0.09f * Math.PI - Math.PI / 2)) / 2;
-        return actualRadius;
+        return ((float) (-0.09f * Math.PI - Math.PI / 2) - (float) (0.09f * Math.PI - Math.PI / 2)) / 2;
     }
 
     //触点相对中间点的角度（只取决于横坐标）
     private float angleForTouch(float touchX, float touchY) {
-        float pivotX = getPivotX();
         // The vertical offset is fixed, so touchY is ignored and the angle depends only on touchX.
-        float angle = (float) Math.atan2(getHeight() * 0.3f - getWidth() * 1.5f, touchX - pivotX);
-        return angle;
+        return (float) Math.atan2(getHeight() * 0.3f - getWidth() * 1.5f, touchX - getPivotX());
     }
 
     /**
@@ -162,14 +159,13 @@ public class BrightnessCircularSeekBar extends FrameLayout {
      */
     private PointF validPointForAngle(float angle) {
         //指针可移动相对圆半径
-        final float cosPoint = getWidth() * 1.5f;
-        float pivotX = getPivotX();
+        final float radius = getWidth() * 1.5f;
         PointF pointF = new PointF(0, 0);
         //指针圆心坐标
-        pointF.x = pivotX + (float) (Math.abs(cosPoint) * Math.cos(angle));
+        pointF.x = getPivotX() + (float) (Math.abs(radius) * Math.cos(angle));
         // The circle's centre sits 1.5 × width + 0.315 × height down, so at -π/2 the crosshair is
         // at 0.315 × height.
-        pointF.y = cosPoint + (float) (Math.abs(cosPoint) * Math.sin(angle)) + getHeight() * 0.315f;
+        pointF.y = radius + (float) (Math.abs(radius) * Math.sin(angle)) + getHeight() * 0.315f;
         return pointF;
     }
 

@@ -59,7 +59,7 @@ public class ColorTempCircularSeekBar extends FrameLayout {
     }
 
     private void initView() {
-        colorTempCrosshair = (ImageView) findViewById(R.id.colorTempCrosshair);
+        colorTempCrosshair = findViewById(R.id.colorTempCrosshair);
     }
 
     private void setCenter(float x, float y, View v) {
@@ -105,10 +105,10 @@ public class ColorTempCircularSeekBar extends FrameLayout {
         if (angle > 2 * Math.PI) {
             angle = (float) (angle - 2 * Math.PI);
         }
-        float actualRadius = getActualRadius();
+        float halfSweep = getHalfSweep();
         // Straight up gives 50, right (3π/2) about 82.3 and left (π/2) about 17.7. Straight down
         // gives about 114.5, which gets clamped.
-        float degree = (float) (Math.PI -angle) / actualRadius * 50 + 50;
+        float degree = (float) (Math.PI -angle) / halfSweep * 50 + 50;
         // Anything outside 0..100, including NaN, snaps to the end on the touch's side of the
         // pivot.
         if(!(degree >= 0 && degree <= 100)){
@@ -144,7 +144,7 @@ public class ColorTempCircularSeekBar extends FrameLayout {
         // Input is 0..COLORTEMP_MAX and is stored clamped as 0..100.
         mColorTemp = Math.max(Math.min(colorTemp / Macro.COLORTEMP_MAX * 100, 100), 0);
 
-        float degree = (float) (Math.PI -(mColorTemp - 50) / 50 * getActualRadius() - Math.PI / 2);
+        float degree = (float) (Math.PI -(mColorTemp - 50) / 50 * getHalfSweep() - Math.PI / 2);
         if (degree < 0) {
             degree = (float) (degree + 2 * Math.PI);
         }
@@ -156,18 +156,14 @@ public class ColorTempCircularSeekBar extends FrameLayout {
     }
 
     //////计算圆所有角度
-    private float getActualRadius() {
+    private float getHalfSweep() {
         // Half the arc span, and negative: -0.775π, about -2.435 rad.
-        float actualRadius = ((float) (-0.775f * Math.PI - Math.PI / 2) - (float) (0.775f * Math.PI - Math.PI / 2)) / 2;
-        return actualRadius;
+        return ((float) (-0.775f * Math.PI - Math.PI / 2) - (float) (0.775f * Math.PI - Math.PI / 2)) / 2;
     }
 
     //触点相对中间点的角度
     private float angleForTouch(float touchX, float touchY) {
-        float pivotX = getPivotX();
-        float pivotY = getPivotY();
-        float angle = (float) Math.atan2(touchY - pivotY, touchX - pivotX);
-        return angle;
+        return (float) Math.atan2(touchY - getPivotY(), touchX - getPivotX());
     }
 
     /**
@@ -179,12 +175,12 @@ public class ColorTempCircularSeekBar extends FrameLayout {
         PointF pointF = new PointF(0, 0);
 
         //指针可移动相对圆半径
-        final float cosPoint = getWidth() * 0.41f;
+        final float radius = getWidth() * 0.41f;
         float pivotX = getPivotX();
         float pivotY = getPivotY();
         //指针圆心坐标
-        pointF.x = pivotX + (float) (Math.abs(cosPoint) * Math.cos(angle));
-        pointF.y = pivotY + (float) (Math.abs(cosPoint) * Math.sin(angle));
+        pointF.x = pivotX + (float) (Math.abs(radius) * Math.cos(angle));
+        pointF.y = pivotY + (float) (Math.abs(radius) * Math.sin(angle));
         return pointF;
     }
 

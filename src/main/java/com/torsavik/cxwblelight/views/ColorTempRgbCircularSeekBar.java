@@ -46,7 +46,7 @@ public class ColorTempRgbCircularSeekBar extends FrameLayout {
     private byte[] mData;
 
     private OnColorTempChangeListener mColorTempListener;
-    private OnRgbChangeListener mRgblistener;
+    private OnRgbChangeListener mRgbListener;
 
     public ColorTempRgbCircularSeekBar(Context context) {
         super(context);
@@ -84,8 +84,8 @@ public class ColorTempRgbCircularSeekBar extends FrameLayout {
     }
 
     private void initView() {
-        colorTempCrosshair = (ImageView) findViewById(R.id.colorTempCrosshair);
-        rgbCrosshair = (ImageView) findViewById(R.id.rgbCrosshair);
+        colorTempCrosshair = findViewById(R.id.colorTempCrosshair);
+        rgbCrosshair = findViewById(R.id.rgbCrosshair);
     }
 
     private void setCenter(float x, float y, View v) {
@@ -123,7 +123,6 @@ public class ColorTempRgbCircularSeekBar extends FrameLayout {
     }
 
     private void onTouchMotionEvent(float x, float y, int action) {
-        float w = getWidth() * 0.35f;
         double pivotX = getPivotX();
         double pivotY = getPivotY();
         double radius = Math.hypot(Math.abs(x - pivotX), Math.abs(y - pivotY));
@@ -131,7 +130,7 @@ public class ColorTempRgbCircularSeekBar extends FrameLayout {
             // The target is chosen once per gesture, on DOWN: touches within 0.35 × width of the
             // pivot drive the wheel, and touches farther out drive the ring. Before any DOWN, mID
             // is ID_COLORTEMP.
-            mID = (radius <= w ? ID_RGB : ID_COLORTEMP);
+            mID = (radius <= getWidth() * 0.35f ? ID_RGB : ID_COLORTEMP);
         }
         float angle = angleForTouch(x, y);
         if(mID == ID_RGB){
@@ -155,8 +154,8 @@ public class ColorTempRgbCircularSeekBar extends FrameLayout {
             if (angle > 2 * Math.PI) {
                 angle = (float) (angle - 2 * Math.PI);
             }
-            float actualRadius = getActualRadius();
-            float degree = (float) (Math.PI -angle) / actualRadius * 50 + 50;
+            float halfSweep = getHalfSweep();
+            float degree = (float) (Math.PI -angle) / halfSweep * 50 + 50;
             if(!(degree >= 0 && degree <= 100)){
                 if(getPivotX() > x){
                     degree = 0;
@@ -191,7 +190,7 @@ public class ColorTempRgbCircularSeekBar extends FrameLayout {
         mColorTemp = Math.max(Math.min(colorTemp / Macro.COLORTEMP_MAX * 100, 100), 0);
 
         // Maps 50 → π/2, 100 → 1.275π, and 0 → -0.275π, which wraps to 1.725π.
-        float degree = (float) (Math.PI -(mColorTemp - 50) / 50 * getActualRadius() - Math.PI / 2);
+        float degree = (float) (Math.PI -(mColorTemp - 50) / 50 * getHalfSweep() - Math.PI / 2);
         if (degree < 0) {
             degree = (float) (degree + 2 * Math.PI);
         }
@@ -217,17 +216,13 @@ public class ColorTempRgbCircularSeekBar extends FrameLayout {
     }
 
     //////计算圆所有角度
-    private float getActualRadius() {
-        float actualRadius = ((float) (-0.775f * Math.PI - Math.PI / 2) - (float) (0.775f * Math.PI - Math.PI / 2)) / 2;
-        return actualRadius;
+    private float getHalfSweep() {
+        return ((float) (-0.775f * Math.PI - Math.PI / 2) - (float) (0.775f * Math.PI - Math.PI / 2)) / 2;
     }
 
     //触点相对中间点的角度
     private float angleForTouch(float touchX, float touchY) {
-        float pivotX = getPivotX();
-        float pivotY = getPivotY();
-        float angle = (float) Math.atan2(touchY - pivotY, touchX - pivotX);
-        return angle;
+        return (float) Math.atan2(touchY - getPivotY(), touchX - getPivotX());
     }
 
     /**
@@ -264,19 +259,19 @@ public class ColorTempRgbCircularSeekBar extends FrameLayout {
         }
         switch (action){
             case MotionEvent.ACTION_DOWN:
-                if(mRgblistener != null){
-                    mRgblistener.onStartProgress(color, degree, radius);
+                if(mRgbListener != null){
+                    mRgbListener.onStartProgress(color, degree, radius);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if(mRgblistener != null){
-                    mRgblistener.onStopProgress(color, degree, radius);
+                if(mRgbListener != null){
+                    mRgbListener.onStopProgress(color, degree, radius);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if(mRgblistener != null){
-                    mRgblistener.onProgressChanged(color, degree, radius);
+                if(mRgbListener != null){
+                    mRgbListener.onProgressChanged(color, degree, radius);
                 }
                 break;
         }
@@ -287,7 +282,7 @@ public class ColorTempRgbCircularSeekBar extends FrameLayout {
     }
 
     public void setOnRgbChangeListener(OnRgbChangeListener listener){
-        mRgblistener = listener;
+        mRgbListener = listener;
     }
 
 }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.torsavik.cxwblelight.R;
+import com.torsavik.cxwblelight.macro.Macro;
 
 /**
  * A crosshair child, bound only when inflated from XML, travels along an arc around this view's
@@ -37,10 +38,10 @@ public class FanColorTempCircularSeekBar extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         int length = Math.min(getWidth(), getHeight());
-        setSize(FanColorTempCircularSeekBar.this, length, length);
+        setSize(this, length, length);
         // The crosshair position depends on pivot and width, so it is recomputed after every
         // layout.
-        setColorTemp(mColorTemp / 100f * 1000f);
+        setColorTemp(mColorTemp / 100f * Macro.COLORTEMP_MAX);
     }
 
     @Override
@@ -95,18 +96,18 @@ public class FanColorTempCircularSeekBar extends FrameLayout {
             newAngle = (float) (newAngle - 2 * Math.PI);
         }
         newAngle = (float) (Math.PI - newAngle);
-        float progress = 50f + (newAngle) / (getActualRadius()) * 50f;
+        float progress = 50f + newAngle / getHalfSweep() * 50f;
         // Touches in the gap at the bottom of the arc fall outside 0..100. They snap to whichever
         // end lies on the touched side of the pivot.
         if (!(progress >= 0f && progress <= 100f)) {
-            if (FanColorTempCircularSeekBar.this.getPivotX() > x) {
+            if (getPivotX() > x) {
                 progress = 0f;
             } else {
                 progress = 100f;
             }
         }
         // Listeners receive 0..1000, the same scale setColorTemp accepts.
-        float value = progress / 100f * 1000f;
+        float value = progress / 100f * Macro.COLORTEMP_MAX;
         setColorTemp(value);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -133,10 +134,10 @@ public class FanColorTempCircularSeekBar extends FrameLayout {
      * 0.725π and 100% at 0.275π, which leaves a 0.45π gap at the bottom.
      */
     public void setColorTemp(float temp) {
-        float value = temp / 1000f * 100f;
+        float value = temp / Macro.COLORTEMP_MAX * 100f;
         value = Math.max(Math.min(value, 100f), 0f);
         mColorTemp = value;
-        float newAngle = (float) (Math.PI - ((value - 50f) / (50f) * getActualRadius()) - Math.PI / 2);
+        float newAngle = (float) (Math.PI - ((value - 50f) / 50f * getHalfSweep()) - Math.PI / 2);
         if (newAngle < 0) {
             newAngle = (float) (newAngle + 2 * Math.PI);
         }
@@ -150,14 +151,14 @@ public class FanColorTempCircularSeekBar extends FrameLayout {
      * -2.435. The sign makes values grow clockwise on screen, from lower left over the top to
      * lower right.
      */
-    private float getActualRadius() {
+    private float getHalfSweep() {
         float startAngle = (float) (-0.775f * Math.PI - 0.5f * Math.PI);
         float endAngle = (float) (0.775f * Math.PI - 0.5f * Math.PI);
-        return ((startAngle - endAngle) / 2);
+        return (startAngle - endAngle) / 2;
     }
 
     private float angleForTouch(float x, float y) {
-        return (float) Math.atan2(y - FanColorTempCircularSeekBar.this.getPivotY(), x - FanColorTempCircularSeekBar.this.getPivotX());
+        return (float) Math.atan2(y - getPivotY(), x - getPivotX());
     }
 
     private PointF validPointForAngle(float angle) {
@@ -165,10 +166,8 @@ public class FanColorTempCircularSeekBar extends FrameLayout {
         // The radius follows width only. onLayout requests a square size so that width matches the
         // shorter side.
         float radius = getWidth() * 0.41f;
-        float centerX = FanColorTempCircularSeekBar.this.getPivotX();
-        float centerY = FanColorTempCircularSeekBar.this.getPivotY();
-        point.x = centerX + (float) (Math.abs(radius) * Math.cos(angle));
-        point.y = centerY + (float) (Math.abs(radius) * Math.sin(angle));
+        point.x = getPivotX() + (float) (Math.abs(radius) * Math.cos(angle));
+        point.y = getPivotY() + (float) (Math.abs(radius) * Math.sin(angle));
         return point;
     }
 

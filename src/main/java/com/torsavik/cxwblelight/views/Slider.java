@@ -69,11 +69,11 @@ public class Slider extends ViewGroup {
 
     private void sliderEvent(MotionEvent event) {
         // This is half the thumb travel. At either end the thumb edge meets the view edge.
-        float range = Slider.this.getPivotX() - thumbImageView.getPivotX();
+        float range = getPivotX() - thumbImageView.getPivotX();
 
         // Maps the left end to +1 and the right end to -1, so value spans min..max. With max 100
         // and min 0, a touch at the centre gives 50.
-        float valueRange = (Slider.this.getPivotX() - event.getX()) / range;
+        float valueRange = (getPivotX() - event.getX()) / range;
         valueRange = Math.max(-1f, Math.min(1f, valueRange));
         setValue(minValue + (1f - valueRange) * (maxValue - minValue) / 2f);
     }
@@ -83,13 +83,13 @@ public class Slider extends ViewGroup {
         if (thumbImageView == null) {
             return;
         }
-        float offsetRange = Slider.this.getPivotX() - thumbImageView.getPivotX();
+        float offsetRange = getPivotX() - thumbImageView.getPivotX();
         // This is the inverse of sliderEvent. max must differ from min, or this divides by zero,
         // and both default to 0.
         float valueRange = ((value - minValue) / (maxValue - minValue) - 0.5f) * 2f;
-        float centerX = Slider.this.getPivotX() + offsetRange * valueRange;
+        float centerX = getPivotX() + offsetRange * valueRange;
         thumbImageView.setX(centerX - thumbImageView.getPivotX());
-        thumbImageView.setY(Slider.this.getPivotY() - thumbImageView.getPivotX());
+        thumbImageView.setY(getPivotY() - thumbImageView.getPivotX());
     }
 
     public float getValue() {
