@@ -120,16 +120,16 @@ public class PickerView extends Dialog implements View.OnClickListener {
         setContentView(R.layout.picker_view);
         mDialogView = getWindow().getDecorView().findViewById(android.R.id.content);
 
-        mTitleTextView = (TextView) findViewById(R.id.title_text);
-        mHourTextView = (TextView) findViewById(R.id.hourTextView);
-        mMinuteTextView = (TextView) findViewById(R.id.minuteTextView);
-        mSecondTextView = (TextView) findViewById(R.id.secondTextView);
-        mLoopViewHour = (LoopView) findViewById(R.id.loopviewhour);
-        mLoopViewMinute = (LoopView) findViewById(R.id.loopviewminute);
-        mLoopViewSecond = (LoopView) findViewById(R.id.loopviewsecond);
+        mTitleTextView = findViewById(R.id.title_text);
+        mHourTextView = findViewById(R.id.hourTextView);
+        mMinuteTextView = findViewById(R.id.minuteTextView);
+        mSecondTextView = findViewById(R.id.secondTextView);
+        mLoopViewHour = findViewById(R.id.loopviewhour);
+        mLoopViewMinute = findViewById(R.id.loopviewminute);
+        mLoopViewSecond = findViewById(R.id.loopviewsecond);
 
-        mConfirmButton = (Button) findViewById(R.id.confirm_button);
-        mCancelButton = (Button) findViewById(R.id.cancel_button);
+        mConfirmButton = findViewById(R.id.confirm_button);
+        mCancelButton = findViewById(R.id.cancel_button);
         mConfirmButton.setOnClickListener(this);
         mCancelButton.setOnClickListener(this);
         mHourTextView.setText(R.string.hour);
